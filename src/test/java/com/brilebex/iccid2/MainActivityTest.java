@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -168,10 +167,7 @@ public class MainActivityTest {
         assertShown(R.id.tv3, "222015550001234");
 
         shadowOf(activity.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        activity.findViewById(R.id.bt1).performClick();
-        settle();
+        openSimScreen();
         assertShown(R.id.tv1, SIM_SERIAL);
     }
 
