@@ -105,7 +105,12 @@ class checkversion extends AsyncTask<String, Integer, String> {
 	    }
 	    @Override
 	    protected void onPostExecute(String result) {
-			int webversion = Integer.parseInt(versione);
+			int webversion;
+			try {
+				webversion = Integer.parseInt(versione.trim());
+			} catch (NumberFormatException e) {
+				webversion = version;
+			}
 			if(webversion > version){
 				if(link.equals("-")){link = "https://play.google.com/store/apps/details?id=com.brilebex.iccid2";}
 				AlertDialog.Builder alertDialogBuilder;
