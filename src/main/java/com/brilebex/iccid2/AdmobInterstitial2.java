@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class AdmobInterstitial2 {
     public static final String TAG = AdmobInterstitial2.class.getSimpleName();
     private static ScheduledFuture<?> loaderHandler;
+    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
     public static void loadInterstitial(final Activity activity, final String id) {
         final Runnable loader = new Runnable() {
@@ -44,7 +45,7 @@ public class AdmobInterstitial2 {
             }
         };
 
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        cancelInterstitial();
         loaderHandler = scheduler.scheduleWithFixedDelay(loader, 1, 1, TimeUnit.MINUTES);
     }
 

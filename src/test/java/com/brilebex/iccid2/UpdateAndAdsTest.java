@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,12 +16,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +64,7 @@ public class UpdateAndAdsTest {
 
     @Test
     public void newerVersionOnServerAsksForUpdate() throws Exception {
-        startServing("5", "ad", false);
+        startServing(" 5 ", "ad", false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Aggiornamento necessario", shadowOf(dialog).getTitle().toString());
@@ -69,8 +73,10 @@ public class UpdateAndAdsTest {
     }
 
     @Test
-    public void sameVersionOrNoServerAsksNothing() throws Exception {
+    public void sameVersionNoNumberOrNoServerAsksNothing() throws Exception {
         startServing("4", "ad", false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        startServing("x", "ad", false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start(false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -88,12 +94,32 @@ public class UpdateAndAdsTest {
     @Test
     public void simScreenRepeatsInterstitialEveryMinuteUntilPaused() throws Exception {
         ActivityController<MainActivity> controller = start(true);
-        Field field = AdmobInterstitial2.class.getDeclaredField("loaderHandler");
-        field.setAccessible(true);
-        ScheduledFuture<?> repeating = (ScheduledFuture<?>) field.get(null);
+        ScheduledFuture<?> repeating = repeating();
         assertFalse(repeating.isDone());
         assertTrue(repeating.getDelay(TimeUnit.SECONDS) > 50);
         controller.pause();
         assertTrue(repeating.isCancelled());
+
+        // Paused before the ad unit id arrives
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+        controller.resume().pause();
+        hold.complete(null);
+        MainActivityTest.settle();
+        assertTrue(repeating().isCancelled());
+
+        // Paused while offline
+        controller.resume();
+        MainActivityTest.settle();
+        assertFalse(repeating().isDone());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller.pause();
+        assertTrue(repeating().isCancelled());
+    }
+
+    private static ScheduledFuture<?> repeating() throws Exception {
+        Field field = AdmobInterstitial2.class.getDeclaredField("loaderHandler");
+        field.setAccessible(true);
+        return (ScheduledFuture<?>) field.get(null);
     }
 }

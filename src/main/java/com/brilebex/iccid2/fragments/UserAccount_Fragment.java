@@ -35,6 +35,7 @@ public class UserAccount_Fragment extends Fragment  {
 	private final static int REQUEST_READ_PHONE_STATE = 0;
 
 	View view;
+	Lanciaad2 lanciaad2;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class UserAccount_Fragment extends Fragment  {
 
 		// Lancio l'ad inter ogni minuto
 		if(isNetworkAvailable()){
-			Lanciaad2 lanciaad2 = new Lanciaad2(getActivity());
+			lanciaad2 = new Lanciaad2(getActivity());
 			lanciaad2.execute();
 		}
 	}
@@ -182,9 +183,10 @@ public class UserAccount_Fragment extends Fragment  {
 		super.onPause();
 
 		// Cancello la ripetizione
-		if(isNetworkAvailable()){
-			AdmobInterstitial2.cancelInterstitial();
+		if(lanciaad2 != null){
+			lanciaad2.cancel(true);
 		}
+		AdmobInterstitial2.cancelInterstitial();
 	}
 	
 	public void aggiorna(){
