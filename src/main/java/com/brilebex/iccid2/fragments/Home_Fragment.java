@@ -31,7 +31,7 @@ public class Home_Fragment extends Fragment {
 		view = inflater.inflate(R.layout.home_fragment, container, false);
 		setHasOptionsMenu(true);
 
-		ScrollView layout = (ScrollView)view.findViewById(R.id.rl1);
+		ScrollView layout = view.findViewById(R.id.rl1);
 		if(Build.VERSION.SDK_INT < 16){
 			layout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_portrait) );
 		}
@@ -39,7 +39,7 @@ public class Home_Fragment extends Fragment {
 			layout.setBackground(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_portrait) );
 		}
 		
-		Button bt = (Button) view.findViewById(R.id.bt1);
+		Button bt = view.findViewById(R.id.bt1);
 
 		bt.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class Home_Fragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         int sdk = Build.VERSION.SDK_INT;
         
-        final ScrollView layout = (ScrollView) view.findViewById(R.id.rl1);
+        final ScrollView layout = view.findViewById(R.id.rl1);
 
 	     	if(newConfig.orientation==newConfig.ORIENTATION_LANDSCAPE)
 	     	{

@@ -43,15 +43,15 @@ public class UserAccount_Fragment extends Fragment  {
 		view = inflater.inflate(R.layout.user_account_fragment, container, false);
 		setHasOptionsMenu(true);
 
-		TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-		TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-		TextView tv3 = (TextView) view.findViewById(R.id.tv3);
-		final TextView tv4 = (TextView) view.findViewById(R.id.tv4);
-		TextView tv5 = (TextView) view.findViewById(R.id.tv5);
-		TextView tv6 = (TextView) view.findViewById(R.id.tv6);
-		TextView tv7 = (TextView) view.findViewById(R.id.tv7);
-		TextView top2 = (TextView) view.findViewById(R.id.top2);
-		TextView top3 = (TextView) view.findViewById(R.id.top3);
+		TextView tv1 = view.findViewById(R.id.tv1);
+		TextView tv2 = view.findViewById(R.id.tv2);
+		TextView tv3 = view.findViewById(R.id.tv3);
+		final TextView tv4 = view.findViewById(R.id.tv4);
+		TextView tv5 = view.findViewById(R.id.tv5);
+		TextView tv6 = view.findViewById(R.id.tv6);
+		TextView tv7 = view.findViewById(R.id.tv7);
+		TextView top2 = view.findViewById(R.id.top2);
+		TextView top3 = view.findViewById(R.id.top3);
 
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -190,9 +190,9 @@ public class UserAccount_Fragment extends Fragment  {
 	}
 	
 	public void aggiorna(){
-		TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-		TextView tv2 = (TextView) view.findViewById(R.id.tv2);
-		TextView tv3 = (TextView) view.findViewById(R.id.tv3);
+		TextView tv1 = view.findViewById(R.id.tv1);
+		TextView tv2 = view.findViewById(R.id.tv2);
+		TextView tv3 = view.findViewById(R.id.tv3);
 		
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
