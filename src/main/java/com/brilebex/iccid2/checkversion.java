@@ -114,7 +114,7 @@ class checkversion extends AsyncTask<String, Integer, String> {
 			if(webversion > version){
 				if(link.equals("-")){link = "https://play.google.com/store/apps/details?id=com.brilebex.iccid2";}
 				AlertDialog.Builder alertDialogBuilder;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					alertDialogBuilder = new AlertDialog.Builder(mContext);
 				}
 				else {

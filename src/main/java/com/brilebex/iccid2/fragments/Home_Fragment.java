@@ -32,7 +32,7 @@ public class Home_Fragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		ScrollView layout = view.findViewById(R.id.rl1);
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_portrait) );
 		}
 		else{
@@ -73,19 +73,19 @@ public class Home_Fragment extends Fragment {
         
         final ScrollView layout = view.findViewById(R.id.rl1);
 
-	     	if(newConfig.orientation==newConfig.ORIENTATION_LANDSCAPE)
+	     	if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE)
 	     	{
-	     		if(sdk < 16){
-	     			layout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_landscape) );;
+	     		if(sdk < Build.VERSION_CODES.JELLY_BEAN){
+	     			layout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_landscape) );
 	     		}
 	     		else{
-	     			layout.setBackground(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_landscape) );;
+	     			layout.setBackground(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_landscape) );
 	     		}
 	        
 	       }
 	       
-	       else if(newConfig.orientation==newConfig.ORIENTATION_PORTRAIT){
-	    	   if(sdk < 16){
+	       else if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
+	    	   if(sdk < Build.VERSION_CODES.JELLY_BEAN){
 	       			layout.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),  R.drawable.sfondo_portrait) );
 	       		}
 	       		else{

@@ -154,7 +154,7 @@ public class UserAccount_Fragment extends Fragment  {
 			}
 		});
 
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			top2.setText("");
 			top3.setText("");
 		}
