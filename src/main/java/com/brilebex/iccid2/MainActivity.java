@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == UserAccount_Fragment.REQUEST_READ_PHONE_STATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			UserAccount_Fragment fragment = (UserAccount_Fragment) getSupportFragmentManager().findFragmentByTag("User Account");
 			if (fragment != null) {
 				fragment.aggiorna();

@@ -176,15 +176,15 @@ public class MainActivityTest {
         openSimScreen();
         text(R.id.tv2).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(0, request.requestCode);
+        assertEquals(UserAccount_Fragment.REQUEST_READ_PHONE_STATE, request.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
 
         String[] asked = {Manifest.permission.READ_PHONE_STATE};
-        activity.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(UserAccount_Fragment.REQUEST_READ_PHONE_STATE, asked, new int[] {PackageManager.PERMISSION_DENIED});
         assertPrompt(R.id.tv1);
 
         grant();
-        activity.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(UserAccount_Fragment.REQUEST_READ_PHONE_STATE, asked, new int[] {PackageManager.PERMISSION_GRANTED});
         assertShown(R.id.tv1, ICCID);
         assertShown(R.id.tv2, "356938035643809");
         assertShown(R.id.tv3, "222015550001234");

@@ -32,7 +32,7 @@ import com.brilebex.iccid2.R;
 
 @SuppressLint("InlinedApi")
 public class UserAccount_Fragment extends Fragment  {
-	private final static int REQUEST_READ_PHONE_STATE = 0;
+	public final static int REQUEST_READ_PHONE_STATE = 0;
 
 	View view;
 	Lanciaad2 lanciaad2;
@@ -241,7 +241,7 @@ public class UserAccount_Fragment extends Fragment  {
     }
 
 	private boolean checkPermission(){
-	    String permission = "android.permission.READ_PHONE_STATE";
+	    String permission = Manifest.permission.READ_PHONE_STATE;
 	    int res = getActivity().checkCallingOrSelfPermission(permission);
 	    return (res == PackageManager.PERMISSION_GRANTED);      
 	}  
