@@ -52,8 +52,8 @@ public class Home_Fragment extends Fragment {
 
 		// Lancio Ad interstitial Admob
 		if(isNetworkAvailable()){
-			Lanciaad lanciaad2 = new Lanciaad(getActivity());
-			lanciaad2.execute();
+			Lanciaad lanciaad = new Lanciaad(getActivity());
+			lanciaad.execute();
 		}
 
 		return view;
